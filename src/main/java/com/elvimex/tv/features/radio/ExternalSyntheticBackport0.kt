@@ -1,0 +1,6 @@
+package com.elvimex.tv.features.radio
+
+/**
+ * Declares no members, constructor or state.
+ */
+internal class ExternalSyntheticBackport0
