@@ -13,6 +13,7 @@ object Routes {
     const val SERIES = "series"
     const val MOVIES = "movies"
     const val LIVE_TV = "live_tv"
+    const val RADIO = "radio"
     const val SETTINGS = "settings"
     const val MOVIE_PLAYER = "movie_player"
 }

@@ -16,7 +16,7 @@ class ChannelItemAction(
     private val item: Any,
     private val scope: CoroutineScope,
     private val exoPlayer: ExoPlayer,
-    private val selectedSection: MutableState<String>,
+    private val selectedSection: MutableState<String?>,
     private val channelsListState: LazyListState,
     private val selectedChannel: MutableState<Channel?>,
     private val fullscreen: MutableState<Boolean>,

@@ -33,10 +33,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.navigation.NavController
+import com.elvimex.tv.core.network.fetchJsonFromUrl
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.security.KeyStore
@@ -45,13 +45,7 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.ResponseBody
 
 fun isTvDevice(context: Context): Boolean {
     // Leanback is the system feature that marks a TV device.
@@ -70,35 +64,17 @@ fun Page3Screen(navController: NavController) {
 
     val exoPlayer = remember(context) { ExoPlayer.Builder(context).build() }
 
-    var isBuffering by remember { mutableStateOf(false) }
-    var connectionError by remember { mutableStateOf(false) }
+    val isBufferingSaver = remember { mutableStateOf(false) }
+    val isBuffering by isBufferingSaver
+    val connectionErrorSaver = remember { mutableStateOf(false) }
+    val connectionError by connectionErrorSaver
 
     DisposableEffect(Unit) {
-        val listener = object : Player.Listener {
-            override fun onPlaybackStateChanged(state: Int) {
-                // The spinner tracks only the buffering state. Any other state hides it.
-                isBuffering = state == Player.STATE_BUFFERING
-            }
-
-            override fun onEvents(player: Player, events: Player.Events) {
-                if (events.contains(Player.EVENT_PLAYER_ERROR)) {
-                    connectionError = true
-                    // Retries after 2 s. The flag is checked again after the delay, so prepare
-                    // runs only while the error flag is still set.
-                    scope.launch {
-                        delay(2000)
-                        if (connectionError) {
-                            exoPlayer.prepare()
-                            exoPlayer.playWhenReady = true
-                        }
-                    }
-                }
-            }
-        }
+        val listener = Page3ScreenListener(isBufferingSaver, connectionErrorSaver, scope, exoPlayer)
         exoPlayer.addListener(listener)
-        // The listener is removed on dispose so it does not keep updating this screen's state
-        // after it leaves composition.
-        onDispose { exoPlayer.removeListener(listener) }
+        // On dispose the listener is removed, so it does not keep updating this screen's state
+        // after it leaves composition, and the player is released.
+        ExoPlayerDisposable(exoPlayer, listener)
     }
 
 
@@ -284,22 +260,6 @@ fun Page3Screen(navController: NavController) {
                 }
             }
         }
-    }
-}
-
-/**
- * The call blocks, so it runs on the IO dispatcher.
- */
-suspend fun fetchJsonFromUrl(url: String): String? = withContext(Dispatchers.IO) {
-    return@withContext try {
-        val client = OkHttpClient()
-        val request = Request.Builder().url(url).build()
-        val response = client.newCall(request).execute()
-
-        // Returns null on a non-2xx status or a missing body. Network exceptions also become null.
-        return@withContext if (response.isSuccessful) response.body?.run(ResponseBody::string) else null
-    } catch (e: Exception) {
-        return@withContext null
     }
 }
 

@@ -224,7 +224,7 @@ fun RadioScreen() {
     }
 }
 
-private fun showControlsTemporarily(
+internal fun showControlsTemporarily(
     scope: CoroutineScope,
     controlsVisible: MutableState<Boolean>,
     hideControlsJob: MutableState<Job?>

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
  * with it.
  */
 @Composable
-fun SearchBarItem(
+fun ChannelSearchBar(
     searchText: MutableState<String>
 ) {
     // The border sits between the two paddings: 8 dp of space outside it, and 8 dp horizontal and
