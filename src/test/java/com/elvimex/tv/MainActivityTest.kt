@@ -1,15 +1,12 @@
 package com.elvimex.tv
 
-import android.content.Intent
 import android.provider.Settings
 import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -19,16 +16,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-fun hasTextMatching(pattern: String) = SemanticsMatcher("text matches $pattern") { node ->
-    node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { Regex(pattern).matches(it.text) }
-}
-
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class MainActivityTest {
     @get:Rule(order = 0)
-    val server = TestServer()
+    val stateWrites = AppliesStateWrites()
 
     @get:Rule(order = 1)
+    val server = TestServer()
+
+    @get:Rule(order = 2)
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
@@ -41,12 +38,35 @@ class MainActivityTest {
         compose.onNode(hasTextMatching("\\d{2}:\\d{2}:\\d{2}")).assertExists()
     }
 
-    @OptIn(ExperimentalTestApi::class)
     @Test
     fun keysMoveTheSelectionWithinTheMenuAndEnterOpensIt() {
         val menu = compose.onNodeWithText("Live TV")
         menu.performKeyInput { repeat(6) { pressKey(Key.DirectionRight) }; pressKey(Key.Enter) }
-        val intent = shadowOf(compose.activity).nextStartedActivity
-        assertEquals(Settings.ACTION_SETTINGS, intent.action)
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(compose.activity).nextStartedActivity.action)
+
+        menu.performKeyInput { repeat(6) { pressKey(Key.DirectionLeft) }; pressKey(Key.DirectionCenter) }
+        compose.waitForText(LIVE_TV_ERROR)
+    }
+
+    @Test
+    fun aClickOpensEachItemsScreen() {
+        server.bodies["https://radio-list.example/radio.json"] = """[{"name": "Radio One", "logo": "", "url": "u"}]"""
+        val screens = listOf(
+            "Live TV" to hasText(LIVE_TV_ERROR),
+            "Movies" to hasText("فشل تحميل الأفلام من الرابط"),
+            "Series" to hasText("Arabic"),
+            "Radio" to hasContentDescription("Radio One")
+        )
+        for ((item, screen) in screens) {
+            compose.openFromHome(item)
+            compose.waitUntilAtLeastOneExists(screen, 10_000)
+            compose.pressBack()
+        }
+        compose.openFromHome("Settings")
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(compose.activity).nextStartedActivity.action)
+    }
+
+    private companion object {
+        const val LIVE_TV_ERROR = "❌ Channels failed to load. Check your internet connection."
     }
 }

@@ -110,9 +110,10 @@ fun CreativeHomeScreen(
                         else -> false
                     }
                 } else {
-                    // Key-up and other event types pass through unhandled, including the release
-                    // of a key whose press was consumed.
-                    false
+                    // The release of Enter is consumed too: the focused label's clickable would
+                    // otherwise open its own item on key-up, on top of the selected one. Other
+                    // key-ups pass through unhandled.
+                    event.key == Key.Enter || event.key == Key.NumPadEnter || event.key == Key.DirectionCenter
                 }
             },
         verticalArrangement = Arrangement.Center,

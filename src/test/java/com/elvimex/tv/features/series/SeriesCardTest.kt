@@ -1,0 +1,55 @@
+package com.elvimex.tv.features.series
+
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.elvimex.tv.AppliesStateWrites
+import com.elvimex.tv.MainActivity
+import com.elvimex.tv.show
+import com.elvimex.tv.features.series.data.model.EpisodeItem
+import com.elvimex.tv.features.series.data.model.SeriesItem
+import com.elvimex.tv.features.series.ui.components.SeriesCard
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class SeriesCardTest {
+    @get:Rule(order = 0)
+    val stateWrites = AppliesStateWrites()
+
+    @get:Rule(order = 2)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun theEpisodesDialogNavigatesToThePlayerWithTheEpisodeJson() {
+        val episodes = listOf(
+            EpisodeItem("Pilot", "https://tv-data.example/img/p.png", "Show A", "https://tv-data.example/s/1.mp4"),
+            EpisodeItem("Second", "", "Show A", "https://tv-data.example/s/2.mp4")
+        )
+        val series = SeriesItem("Show A", "https://tv-data.example/img/p.png", "Series", "", "", episodes)
+        lateinit var navController: NavHostController
+        compose.show {
+            navController = rememberNavController()
+            NavHost(navController, startDestination = "card") {
+                composable("card") { SeriesCard(series, episodes, navController, onClick = {}, onFocus = {}) }
+                composable("player/{episode}") {}
+            }
+        }
+        compose.onNodeWithText("Show A").assertExists()
+        compose.onNodeWithContentDescription("Episodes").performClick()
+        compose.onNodeWithText(episodes[1].toString()).performClick()
+
+        compose.onNodeWithText("Close").assertDoesNotExist()
+        val episodeJson = compose.runOnIdle { navController.currentBackStackEntry?.arguments?.getString("episode") }
+        assertEquals(Gson().toJson(episodes[1]), episodeJson)
+    }
+}
