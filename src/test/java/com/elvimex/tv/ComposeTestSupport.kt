@@ -14,13 +14,17 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
+import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.elvimex.tv.features.player.PlayerActivity
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -44,6 +48,19 @@ class AppliesStateWrites : ExternalResource() {
 }
 
 typealias MainRule = AndroidComposeTestRule<*, MainActivity>
+
+/** A test of the app as it runs: MainActivity started, its https URLs served from this machine. */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    @get:Rule(order = 0)
+    val stateWrites = AppliesStateWrites()
+
+    @get:Rule(order = 1)
+    val server = TestServer()
+
+    @get:Rule(order = 2)
+    val compose = createAndroidComposeRule<MainActivity>()
+}
 
 fun hasTextMatching(pattern: String) = SemanticsMatcher("text matches $pattern") { node ->
     node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { Regex(pattern).matches(it.text) }

@@ -5,29 +5,15 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 @OptIn(ExperimentalTestApi::class)
-@RunWith(AndroidJUnit4::class)
-class MainActivityTest {
-    @get:Rule(order = 0)
-    val stateWrites = AppliesStateWrites()
-
-    @get:Rule(order = 1)
-    val server = TestServer()
-
-    @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<MainActivity>()
-
+class MainActivityTest : AppTest() {
     @Test
     fun startShowsTitleMenuDateAndTime() {
         compose.onNodeWithText("INTREPID TV").assertExists()

@@ -1,26 +1,15 @@
 package com.elvimex.tv
 
 import android.app.DownloadManager
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDownloadManager
 
-@RunWith(AndroidJUnit4::class)
-class UpdateProgressScreenTest {
-    @get:Rule(order = 0)
-    val stateWrites = AppliesStateWrites()
-
-    @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<MainActivity>()
-
+class UpdateProgressScreenTest : AppTest() {
     private val apkUrl = "https://tv-data.example/update/app.apk"
     private var completed = false
 

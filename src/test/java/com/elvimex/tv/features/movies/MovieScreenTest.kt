@@ -2,36 +2,20 @@ package com.elvimex.tv.features.movies
 
 import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.elvimex.tv.AppliesStateWrites
-import com.elvimex.tv.MainActivity
-import com.elvimex.tv.TestServer
+import com.elvimex.tv.AppTest
 import com.elvimex.tv.openFromHome
 import com.elvimex.tv.pressBack
 import com.elvimex.tv.startedPlayerUrl
 import com.elvimex.tv.waitForText
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(AndroidJUnit4::class)
-class MovieScreenTest {
-    @get:Rule(order = 0)
-    val stateWrites = AppliesStateWrites()
-
-    @get:Rule(order = 1)
-    val server = TestServer()
-
-    @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<MainActivity>()
-
+class MovieScreenTest : AppTest() {
     @Test
     fun loadSearchAndPlayAMovie() {
         server.bodies["https://tv-data.example/movies.json"] = """

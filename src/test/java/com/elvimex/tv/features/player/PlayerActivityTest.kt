@@ -1,6 +1,9 @@
 package com.elvimex.tv.features.player
 
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -8,9 +11,12 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.elvimex.tv.R
 import com.elvimex.tv.TestServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class PlayerActivityTest {
@@ -36,5 +42,21 @@ class PlayerActivityTest {
     fun playsTheExtrasUrlAndTheSampleUrlWhenTheExtraIsEmpty() {
         assertEquals("https://tv-data.example/movies/a.mp4", playedUrl("https://tv-data.example/movies/a.mp4"))
         assertEquals("https://storage.googleapis.com/exoplayer-test-media-0/play.mp3", playedUrl(""))
+    }
+
+    @Test
+    fun leavingEntersPictureInPictureOnAPhoneOnlyAndStopReleasesThePlayer() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        for (isTv in listOf(false, true)) {
+            shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, isTv)
+            val intent = Intent(context, PlayerActivity::class.java).putExtra("VIDEO_URL", "https://tv-data.example/a.mp4")
+            Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().use { controller ->
+                val player = controller.get().findViewById<PlayerView>(R.id.player_view).player as ExoPlayer
+                controller.userLeaving()
+                assertEquals(!isTv, controller.get().isInPictureInPictureMode)
+                controller.pause().stop()
+                assertTrue(player.isReleased)
+            }
+        }
     }
 }

@@ -7,40 +7,24 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.media3.common.Player
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.elvimex.tv.AppliesStateWrites
-import com.elvimex.tv.MainActivity
-import com.elvimex.tv.TestServer
+import com.elvimex.tv.AppTest
 import com.elvimex.tv.openFromHome
 import com.elvimex.tv.pressBack
 import com.elvimex.tv.shownPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.util.DataSource
 
 @OptIn(ExperimentalTestApi::class)
-@RunWith(AndroidJUnit4::class)
-class RadioScreenTest {
-    @get:Rule(order = 0)
-    val stateWrites = AppliesStateWrites()
-
-    @get:Rule(order = 1)
-    val server = TestServer()
-
-    @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<MainActivity>()
-
+class RadioScreenTest : AppTest() {
     private val stations = (1..9).map { "https://radio-list.example/station$it.mp3" }
     private val players = mutableListOf<MediaPlayer>()
 

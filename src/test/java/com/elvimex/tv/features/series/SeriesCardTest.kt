@@ -4,31 +4,19 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.elvimex.tv.AppliesStateWrites
-import com.elvimex.tv.MainActivity
+import com.elvimex.tv.AppTest
 import com.elvimex.tv.show
 import com.elvimex.tv.features.series.data.model.EpisodeItem
 import com.elvimex.tv.features.series.data.model.SeriesItem
 import com.elvimex.tv.features.series.ui.components.SeriesCard
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 
-@RunWith(AndroidJUnit4::class)
-class SeriesCardTest {
-    @get:Rule(order = 0)
-    val stateWrites = AppliesStateWrites()
-
-    @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<MainActivity>()
-
+class SeriesCardTest : AppTest() {
     @Test
     fun theEpisodesDialogNavigatesToThePlayerWithTheEpisodeJson() {
         val episodes = listOf(

@@ -1,41 +1,25 @@
 package com.elvimex.tv.features.series
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import coil.Coil
 import coil.EventListener
 import coil.ImageLoader
 import coil.request.ImageRequest
-import com.elvimex.tv.AppliesStateWrites
-import com.elvimex.tv.MainActivity
 import com.elvimex.tv.R
-import com.elvimex.tv.TestServer
+import com.elvimex.tv.AppTest
 import com.elvimex.tv.openFromHome
 import com.elvimex.tv.pressBack
 import com.elvimex.tv.startedPlayerUrl
 import com.elvimex.tv.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 
-@RunWith(AndroidJUnit4::class)
-class SeriesScreenTest {
-    @get:Rule(order = 0)
-    val stateWrites = AppliesStateWrites()
-
-    @get:Rule(order = 1)
-    val server = TestServer()
-
-    @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<MainActivity>()
-
+class SeriesScreenTest : AppTest() {
     /** What the screens asked Coil to show: a poster url or the placeholder's resource id. */
     private val imagesShown = mutableListOf<Any>()
 
