@@ -1,17 +1,19 @@
 package com.elvimex.tv.features.series
 
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import com.elvimex.tv.AppTest
-import com.elvimex.tv.show
+import com.elvimex.tv.features.movies.data.model.MovieItem
+import com.elvimex.tv.features.movies.ui.components.MovieCard
 import com.elvimex.tv.features.series.data.model.EpisodeItem
 import com.elvimex.tv.features.series.data.model.SeriesItem
 import com.elvimex.tv.features.series.ui.components.SeriesCard
+import com.elvimex.tv.show
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -39,5 +41,12 @@ class SeriesCardTest : AppTest() {
         compose.onNodeWithText("Close").assertDoesNotExist()
         val episodeJson = compose.runOnIdle { navController.currentBackStackEntry?.arguments?.getString("episode") }
         assertEquals(Gson().toJson(episodes[1]), episodeJson)
+    }
+
+    @Test
+    fun movieCardShowsTheMoviesPoster() {
+        val movie = MovieItem("Fast Road", "1", "https://tv-data.example/img/fast.png", "Action", "HD", "u")
+        compose.show { MovieCard(movie, isFocused = false) }
+        compose.onNodeWithContentDescription("Fast Road").assertExists()
     }
 }
