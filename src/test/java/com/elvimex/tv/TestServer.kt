@@ -16,11 +16,10 @@ import org.junit.rules.ExternalResource
  * Serves the app's https://tv-data.example/ and https://radio-list.example/ URLs from this
  * machine, with no change to the app's code: an HTTPS tunnel proxy that the JVM's proxy and trust
  * store settings point every new OkHttpClient at. `bodies` maps a full URL to its JSON; any other
- * URL answers 404. `requested` lists the URLs asked for.
+ * URL answers 404.
  */
 class TestServer : ExternalResource() {
     val bodies = mutableMapOf<String, String>()
-    val requested = mutableListOf<String>()
     private val server = MockWebServer()
 
     override fun before() {
@@ -33,7 +32,6 @@ class TestServer : ExternalResource() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 if (request.method == "CONNECT") return MockResponse()
                 val url = "https://" + request.getHeader("Host") + request.path
-                synchronized(requested) { requested += url }
                 val body = bodies[url] ?: return MockResponse().setResponseCode(404)
                 return MockResponse().setBody(body)
             }
