@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
@@ -31,6 +32,15 @@ class PlayerActivity : AppCompatActivity() {
     private lateinit var playerView: PlayerView
     private var interstitialAd: InterstitialAd? = null
 
+    /** True from onStart to onStop: the player only exists while the activity is visible. */
+    private var isStarted = false
+
+    /** Set once playback is due, so that onStart plays again after onStop released the player. */
+    private var isVideoDue = false
+
+    /** Where onStop left playback; the media's default position before that. */
+    private var resumePositionMs = C.TIME_UNSET
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.player_activity)
@@ -42,6 +52,14 @@ class PlayerActivity : AppCompatActivity() {
         // Playback starts from the ad callbacks, not here, so nothing plays until the ad load
         // succeeds or fails.
         loadInterstitialAd()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        isStarted = true
+        if (isVideoDue) {
+            playVideo()
+        }
     }
 
     private fun loadInterstitialAd() {
@@ -86,6 +104,9 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     private fun playVideo() {
+        isVideoDue = true
+        // An ad that loads or closes while the activity is stopped leaves playback to onStart.
+        if (!isStarted) return
         player = ExoPlayer.Builder(this).build()
         playerView.player = player
 
@@ -97,7 +118,7 @@ class PlayerActivity : AppCompatActivity() {
             // Fallback to a sample URL if none is provided
             MediaItem.fromUri(Uri.parse("https://storage.googleapis.com/exoplayer-test-media-0/play.mp3"))
         }
-        player.setMediaItem(mediaItem)
+        player.setMediaItem(mediaItem, resumePositionMs)
         player.prepare()
         player.playWhenReady = true
     }
@@ -118,8 +139,10 @@ class PlayerActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        // The player only exists once playback has started
+        isStarted = false
+        // The player only exists once playback has started; onStart builds it again
         if (::player.isInitialized) {
+            resumePositionMs = player.currentPosition
             player.release()
         }
     }

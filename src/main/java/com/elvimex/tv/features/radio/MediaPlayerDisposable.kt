@@ -9,7 +9,8 @@ import androidx.compose.runtime.MutableState
  */
 class MediaPlayerDisposable(private val mediaPlayerState: MutableState<MediaPlayer?>) : DisposableEffectResult {
     override fun dispose() {
-        mediaPlayerState.value?.stop()
+        // Stop is valid only once it plays; release also ends a stream that is still preparing
+        mediaPlayerState.value?.takeIf { it.isPlaying }?.stop()
         mediaPlayerState.value?.release()
     }
 }

@@ -19,8 +19,9 @@ internal fun playRadioChannel(
     controlsVisibleState: MutableState<Boolean>,
     hideControlsJobState: MutableState<Job?>
 ) {
-    // Stop and release any existing MediaPlayer instance
-    mediaPlayerState.value?.stop()
+    // Stop and release any existing MediaPlayer instance; stop is valid only once it plays, while
+    // release also ends a stream that is still preparing or has failed
+    mediaPlayerState.value?.takeIf { it.isPlaying }?.stop()
     // The old player is stopped and released before the state is overwritten, so it never keeps
     // playing unreferenced.
     mediaPlayerState.value?.release()
@@ -37,6 +38,10 @@ internal fun playRadioChannel(
         prepareAsync()
         setOnPreparedListener {
             start()
+        }
+        setOnErrorListener { _, _, _ ->
+            isPlayingState.value = false
+            false
         }
     }
 

@@ -18,8 +18,9 @@ internal fun playRadioChannelFromPanel(
     controlsVisibleState: MutableState<Boolean>,
     hideControlsJobState: MutableState<Job?>
 ) {
-    // Stop and release any existing MediaPlayer instance
-    mediaPlayerState.value?.stop()
+    // Stop and release any existing MediaPlayer instance; stop is valid only once it plays, while
+    // release also ends a stream that is still preparing or has failed
+    mediaPlayerState.value?.takeIf { it.isPlaying }?.stop()
     mediaPlayerState.value?.release()
 
     // Music content with media usage sends this playback through the media audio stream and its
@@ -37,6 +38,10 @@ internal fun playRadioChannelFromPanel(
         prepareAsync()
         setOnPreparedListener {
             start()
+        }
+        setOnErrorListener { _, _, _ ->
+            isPlayingState.value = false
+            false
         }
     }
 

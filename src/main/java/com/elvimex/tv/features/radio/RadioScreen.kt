@@ -156,8 +156,9 @@ fun RadioScreen() {
                         if (isPlaying.value) {
                             // Pausing releases the player entirely rather than pausing it.
                             // Playback resumes by building a fresh player, so the stream restarts
-                            // from the live point.
-                            mediaPlayer.value?.stop()
+                            // from the live point. Stop is valid only once it plays; release
+                            // also ends a stream that is still preparing.
+                            mediaPlayer.value?.takeIf { it.isPlaying }?.stop()
                             mediaPlayer.value?.release()
                             mediaPlayer.value = null
                             isPlaying.value = false
@@ -394,8 +395,9 @@ private fun selectChannel(
     hideControlsJob: MutableState<Job?>
 ) {
     // The old player is stopped and released before a new one is built. This means only one stream
-    // plays at a time and its native resources are freed.
-    mediaPlayer.value?.stop()
+    // plays at a time and its native resources are freed. Stop is valid only once it plays; release
+    // also ends a stream that is still preparing or has failed.
+    mediaPlayer.value?.takeIf { it.isPlaying }?.stop()
     mediaPlayer.value?.release()
     mediaPlayer.value = null
     mediaPlayer.value = MediaPlayer().apply {

@@ -18,6 +18,7 @@ class SeriesViewModel : ViewModel() {
 
     fun loadSeries(jsonUrl: String) {
         viewModelScope.launch {
+            _errorMessage.value = null
             // A null body means the fetch failed, and a parse exception is reported with its own
             // message. Either way the previous map stays as it was.
             fetchJsonFromUrl(jsonUrl)?.let {

@@ -4,12 +4,14 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.media3.exoplayer.ExoPlayer
 import com.elvimex.tv.AppTest
 import com.elvimex.tv.openFromHome
 import com.elvimex.tv.pressBack
 import com.elvimex.tv.shownPlayer
 import com.elvimex.tv.waitForText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LiveTvTest : AppTest() {
@@ -34,6 +36,7 @@ class LiveTvTest : AppTest() {
 
         compose.onNodeWithText("News One").performClick()
         assertEquals("https://tv-data.example/live/news1.mp4", playingUrl())
+        val player = compose.shownPlayer() as ExoPlayer
         compose.onNodeWithText("News One").performClick()
         compose.onNodeWithText("News Two").assertDoesNotExist() // full screen: the list is gone
 
@@ -52,6 +55,7 @@ class LiveTvTest : AppTest() {
         compose.onNodeWithText("News Two").assertDoesNotExist()
         compose.pressBack()
         compose.onNodeWithText("INTREPID TV").assertExists()
+        assertTrue(player.isReleased)
     }
 
     @Test

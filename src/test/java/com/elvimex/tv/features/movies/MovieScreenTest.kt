@@ -1,14 +1,18 @@
 package com.elvimex.tv.features.movies
 
 import android.content.Context
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.navigation.compose.rememberNavController
 import com.elvimex.tv.AppTest
+import com.elvimex.tv.features.movies.ui.MovieScreen
 import com.elvimex.tv.openFromHome
 import com.elvimex.tv.pressBack
+import com.elvimex.tv.show
 import com.elvimex.tv.startedPlayerUrl
 import com.elvimex.tv.waitForText
 import org.junit.Assert.assertEquals
@@ -57,5 +61,15 @@ class MovieScreenTest : AppTest() {
             compose.waitForText(text)
             compose.pressBack()
         }
+    }
+
+    @Test
+    fun onlyTheFirstCardTakesTheInitialFocus() {
+        server.bodies["https://tv-data.example/movies.json"] = """{"Action": [{"name": "Fast Road"}, {"name": "Slow Road"}]}"""
+        compose.show {
+            MovieScreen("https://tv-data.example/movies.json", "movies", rememberNavController(), requestInitialFocus = true)
+        }
+        compose.waitForText("Slow Road")
+        compose.onNodeWithText("Fast Road").assertIsFocused()
     }
 }

@@ -11,6 +11,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.elvimex.tv.R
 import com.elvimex.tv.TestServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -57,6 +58,23 @@ class PlayerActivityTest {
                 controller.pause().stop()
                 assertTrue(player.isReleased)
             }
+        }
+    }
+
+    @Test
+    fun playbackWaitsForTheStartAndAReturnResumesWhereItStopped() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), PlayerActivity::class.java)
+            .putExtra("VIDEO_URL", "https://tv-data.example/a.mp4")
+        Robolectric.buildActivity(PlayerActivity::class.java, intent).create().use { controller ->
+            val view = controller.get().findViewById<PlayerView>(R.id.player_view)
+            assertNull(view.player) // the ad's answer came before the activity was started
+            controller.start()
+            val first = view.player!!
+            first.seekTo(5_000)
+            controller.stop().start()
+            val second = view.player as ExoPlayer
+            assertTrue(second !== first && !second.isReleased && second.playWhenReady)
+            assertEquals(5_000, second.currentPosition)
         }
     }
 }

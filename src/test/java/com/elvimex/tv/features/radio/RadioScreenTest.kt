@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.util.DataSource
 
@@ -37,10 +38,16 @@ class RadioScreenTest : AppTest() {
     @Test
     fun playStopAndRestartAStationAndHideTheControls() {
         // Host set-up: Robolectric's MediaPlayer plays only registered sources.
+        // Station 7 never gets past preparing.
         stations.forEach {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it), ShadowMediaPlayer.MediaInfo(60_000, 0))
+            val preparation = if (it == stations[6]) -1 else 0
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it), ShadowMediaPlayer.MediaInfo(60_000, preparation))
         }
-        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+        // A call in a state that the platform refuses throws, as it does there.
+        ShadowMediaPlayer.setCreateListener { player, shadow ->
+            shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT)
+            players += player
+        }
         server.bodies["https://radio-list.example/radio.json"] = stations.mapIndexed { i, url ->
             """{"name": "Station ${i + 1}", "logo": "", "url": "$url"}"""
         }.joinToString(",", "[", "]")
@@ -57,8 +64,10 @@ class RadioScreenTest : AppTest() {
         assertEquals(0f, background.volume)
         assertEquals(Player.REPEAT_MODE_ALL, background.repeatMode)
 
+        compose.onNodeWithContentDescription("Station 7").performClick()
         compose.onNodeWithContentDescription("Station 6").performClick()
         assertPlaying(stations[5])
+        assertEquals(State.END, shadowOf(players[players.size - 2]).state)
         val centre = compose.onNode(
             hasClickAction() and hasAnyAncestor(hasClickAction()) and
                 SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)

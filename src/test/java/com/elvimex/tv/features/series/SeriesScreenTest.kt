@@ -1,10 +1,15 @@
 package com.elvimex.tv.features.series
 
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
 import coil.Coil
 import coil.EventListener
 import coil.ImageLoader
@@ -19,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
+@OptIn(ExperimentalTestApi::class)
 class SeriesScreenTest : AppTest() {
     /** What the screens asked Coil to show: a poster url or the placeholder's resource id. */
     private val imagesShown = mutableListOf<Any>()
@@ -51,6 +57,9 @@ class SeriesScreenTest : AppTest() {
         compose.onNodeWithText("Desert Tales 1").assertDoesNotExist()
         compose.onNodeWithText("City Lights").assertDoesNotExist()
         search.performTextClearance()
+        search.performTextInput("no such show")
+        search.assertExists()
+        search.performTextClearance()
 
         compose.onNodeWithText("Desert Tales 1").performClick()
         assertEquals("https://tv-data.example/series/dt1.mp4", compose.startedPlayerUrl())
@@ -60,5 +69,9 @@ class SeriesScreenTest : AppTest() {
         compose.onNodeWithText("Arabic").assertExists()
         assertTrue(imagesShown.toString(), "https://tv-data.example/img/dt.png" in imagesShown)
         assertEquals(4, imagesShown.count { it == R.drawable.ic_default_movie })
+
+        // The remote's select key opens the tile that has the focus at start.
+        compose.onNodeWithText("Arabic").assertIsFocused().performKeyInput { pressKey(Key.DirectionCenter) }
+        compose.waitForText("Desert Tales 1")
     }
 }

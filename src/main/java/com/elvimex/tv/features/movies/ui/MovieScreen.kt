@@ -17,7 +17,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -127,7 +127,7 @@ fun MovieScreen(
                     LazyColumn(modifier = Modifier.fillMaxSize()) {
                         // Each group adds two lazy items, a header text and a horizontal row of
                         // its movies.
-                        filteredMovieMap.forEach { (group, movies) ->
+                        filteredMovieMap.entries.forEachIndexed { groupIndex, (group, movies) ->
                             item {
                                 Text(
                                     text = group,
@@ -138,8 +138,11 @@ fun MovieScreen(
                             }
                             item {
                                 LazyRow {
-                                    items(movies) { movie ->
-                                        MovieItemView(movie, categoryKey, navController, prefs, requestInitialFocus)
+                                    // Only the first card takes the initial focus, so cards that
+                                    // compose later as the rows scroll leave the user's focus be.
+                                    itemsIndexed(movies) { index, movie ->
+                                        val isFirst = groupIndex == 0 && index == 0
+                                        MovieItemView(movie, categoryKey, navController, prefs, requestInitialFocus && isFirst)
                                     }
                                 }
                             }

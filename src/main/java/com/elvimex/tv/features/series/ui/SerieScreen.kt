@@ -82,13 +82,14 @@ fun SeriesScreen(
     // فلترة البحث
     LaunchedEffect(searchText, seriesMap) {
         // Reruns when the query or the loaded data changes. A blank query shows everything.
-        // Otherwise only episode names are matched, and series left with no matching episodes are
-        // dropped.
+        // Otherwise a series whose name matches keeps all its episodes, other series keep the
+        // episodes whose names match, and series left with no episodes are dropped.
         filteredSeriesMap = if (searchText.isBlank()) {
             seriesMap
         } else {
             seriesMap.mapValues { entry ->
-                entry.value.filter { it.name.contains(searchText, ignoreCase = true) }
+                if (entry.key.contains(searchText, ignoreCase = true)) entry.value
+                else entry.value.filter { it.name.contains(searchText, ignoreCase = true) }
             }.filterValues { it.isNotEmpty() }
         }
     }
@@ -113,7 +114,8 @@ fun SeriesScreen(
                 modifier = Modifier.align(Alignment.Center)
             )
 
-            filteredSeriesMap.isEmpty() -> Text(
+            // Reads seriesMap, so a search with no hits keeps the search field above an empty list.
+            seriesMap.isEmpty() -> Text(
                 text = "لا توجد مسلسلات متاحة",
                 color = Color.White,
                 modifier = Modifier.align(Alignment.Center)
@@ -149,7 +151,7 @@ fun SeriesScreen(
                 LazyColumn ( modifier = Modifier.fillMaxSize() ) {
                     // Each series adds two list items: its title, then one row holding all of its
                     // episodes.
-                    filteredSeriesMap.forEach { (seriesName, episodes) ->
+                    filteredSeriesMap.entries.forEachIndexed { seriesIndex, (seriesName, episodes) ->
                         item {
                             SeriesTitle(seriesName)
                         }
@@ -159,7 +161,7 @@ fun SeriesScreen(
                                 categoryKey = categoryKey,
                                 navController = navController,
                                 prefs = prefs,
-                                requestInitialFocus = requestInitialFocus
+                                requestInitialFocus = requestInitialFocus && seriesIndex == 0
                             )
                         }
                     }

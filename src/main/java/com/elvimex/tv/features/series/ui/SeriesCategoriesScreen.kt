@@ -25,7 +25,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusTarget
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
@@ -112,14 +111,13 @@ fun SeriesCategoryItem(
         }
     }
 
-    // focusRequester and onFocusChanged must come before focusTarget so they bind to this item's
-    // focus target; clickable comes after it.
+    // focusRequester and onFocusChanged must come before clickable so they bind to its focus
+    // target, the one that gets the select key.
     Column(
         modifier = Modifier
             .padding(8.dp)
             .focusRequester(focusRequester)
             .onFocusChanged { isFocused = it.isFocused }
-            .focusTarget()
             .clickable { onClick() },
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,

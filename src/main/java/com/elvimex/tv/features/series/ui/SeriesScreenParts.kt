@@ -3,7 +3,7 @@ package com.elvimex.tv.features.series.ui
 import android.content.SharedPreferences
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -46,8 +46,8 @@ fun EpisodeRow(
     requestInitialFocus: Boolean = false
 ) {
     LazyRow {
-        items(episodes) { episode ->
-            EpisodeItemView(episode, categoryKey, navController, prefs, requestInitialFocus)
+        itemsIndexed(episodes) { index, episode ->
+            EpisodeItemView(episode, categoryKey, navController, prefs, requestInitialFocus && index == 0)
         }
     }
 }

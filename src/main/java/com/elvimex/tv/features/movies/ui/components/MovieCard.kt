@@ -33,7 +33,9 @@ fun MovieCard(
             .background(
                 if (isFocused) Color.Gray.copy(alpha = 0.3f) else Color.Transparent
             ),
-        shape = RoundedCornerShape(8.dp)
+        shape = RoundedCornerShape(8.dp),
+        // Transparent, so the focus background above shows through
+        color = Color.Transparent
     ) {
         // The poster fills the box and is cropped, so BottomStart only places smaller children.
         Box(
