@@ -64,13 +64,13 @@ fun Page3Screen(navController: NavController) {
 
     val exoPlayer = remember(context) { ExoPlayer.Builder(context).build() }
 
-    val isBufferingSaver = remember { mutableStateOf(false) }
-    val isBuffering by isBufferingSaver
-    val connectionErrorSaver = remember { mutableStateOf(false) }
-    val connectionError by connectionErrorSaver
+    val isBufferingState = remember { mutableStateOf(false) }
+    val isBuffering by isBufferingState
+    val connectionErrorState = remember { mutableStateOf(false) }
+    val connectionError by connectionErrorState
 
     DisposableEffect(Unit) {
-        val listener = Page3ScreenListener(isBufferingSaver, connectionErrorSaver, scope, exoPlayer)
+        val listener = Page3ScreenListener(isBufferingState, connectionErrorState, scope, exoPlayer)
         exoPlayer.addListener(listener)
         // On dispose the listener is removed, so it does not keep updating this screen's state
         // after it leaves composition, and the player is released.
@@ -96,16 +96,16 @@ fun Page3Screen(navController: NavController) {
         allChannels.map { it.section }.distinct()
     }
 
-    var selectedSectionSaver = remember { mutableStateOf<String?>(null) }
-    var selectedSection by selectedSectionSaver
-    var selectedChannelSaver = remember { mutableStateOf<Channel?>(null) }
-    var selectedChannel by selectedChannelSaver
-    val currentChannelUrlSaver = remember { mutableStateOf<String?>(null) }
-    var currentChannelUrl by currentChannelUrlSaver
-    val isFullScreenSaver = remember { mutableStateOf(false) }
-    var isFullScreen by isFullScreenSaver
-    val searchTextSaver = remember { mutableStateOf("") }
-    var searchText by searchTextSaver
+    val selectedSectionState = remember { mutableStateOf<String?>(null) }
+    var selectedSection by selectedSectionState
+    val selectedChannelState = remember { mutableStateOf<Channel?>(null) }
+    var selectedChannel by selectedChannelState
+    val currentChannelUrlState = remember { mutableStateOf<String?>(null) }
+    var currentChannelUrl by currentChannelUrlState
+    val isFullScreenState = remember { mutableStateOf(false) }
+    var isFullScreen by isFullScreenState
+    val searchTextState = remember { mutableStateOf("") }
+    var searchText by searchTextState
     // Whitespace-only input does not count as searching.
     val isSearching = searchText.isNotBlank()
 
@@ -199,7 +199,7 @@ fun Page3Screen(navController: NavController) {
                                 verticalArrangement = Arrangement.spacedBy(6.dp)
                             ) {
                                 item {
-                                    ChannelSearchBar(searchTextSaver)
+                                    ChannelSearchBar(searchTextState)
                                 }
 
                                 itemsIndexed(displayedList) { index, item ->
@@ -207,13 +207,13 @@ fun Page3Screen(navController: NavController) {
                                         item,
                                         index,
                                         displayedList,
-                                        selectedSectionSaver,
-                                        selectedChannelSaver,
+                                        selectedSectionState,
+                                        selectedChannelState,
                                         scope,
                                         exoPlayer,
                                         channelsListState,
-                                        isFullScreenSaver,
-                                        currentChannelUrlSaver
+                                        isFullScreenState,
+                                        currentChannelUrlState
                                     )
                                 }
                             }
