@@ -305,7 +305,7 @@ fun parseRemoteJson(jsonString: String): List<Channel> {
     return channelsList
 }
 
-fun getUnsafeOkHttpClient(): OkHttpClient {
+fun getPlatformTrustOkHttpClient(): OkHttpClient {
     // Platform default trust store and hostname verification
     val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
     // The cast picks the KeyStore overload of init.
