@@ -1,5 +1,6 @@
 package com.elvimex.tv.features.movies.ui
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import android.widget.Toast
@@ -55,7 +56,7 @@ fun MovieScreen(
     var isLoading by remember { mutableStateOf(true) }
     var errorMessage by remember { mutableStateOf<String?>(null) }
     val context = LocalContext.current
-    val prefs: SharedPreferences = context.getSharedPreferences("movie_prefs", android.content.Context.MODE_PRIVATE)
+    val prefs: SharedPreferences = context.getSharedPreferences("movie_prefs", Context.MODE_PRIVATE)
     var searchText by remember { mutableStateOf("") }
 
     // Keyed on Unit, so it runs once when the screen enters composition. A later change to jsonUrl

@@ -1,5 +1,6 @@
 package com.elvimex.tv.features.series.ui
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -40,8 +41,7 @@ import java.util.Locale
 @Composable
 fun SeriesCategoriesScreen(navController: NavController) {
     val context = LocalContext.current
-    // Mode 0 is MODE_PRIVATE.
-    val prefs = context.getSharedPreferences("series_prefs", 0)
+    val prefs = context.getSharedPreferences("series_prefs", Context.MODE_PRIVATE)
     val categories = listOf(
         "Arabic" to "series-ar.json",
         "French" to "series-fr.json",
@@ -102,7 +102,7 @@ fun SeriesCategoryItem(
     requestInitialFocus: Boolean = false
 ) {
     var isFocused by remember { mutableStateOf(false) }
-    val focusRequester = androidx.compose.runtime.remember { FocusRequester() }
+    val focusRequester = remember { FocusRequester() }
 
     // Request focus for the first item on composition
     LaunchedEffect(Unit) {
