@@ -4,20 +4,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.ResponseBody
 
 /**
  * The call blocks, so it runs on the IO dispatcher.
  */
 suspend fun fetchJsonFromUrl(url: String): String? = withContext(Dispatchers.IO) {
-    return@withContext try {
+    try {
         val client = OkHttpClient()
         val request = Request.Builder().url(url).build()
         val response = client.newCall(request).execute()
 
         // Returns null on a non-2xx status or a missing body. Network exceptions also become null.
-        return@withContext if (response.isSuccessful) response.body?.run(ResponseBody::string) else null
+        if (response.isSuccessful) response.body?.string() else null
     } catch (e: Exception) {
-        return@withContext null
+        null
     }
 }
