@@ -11,7 +11,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-@Suppress("UNCHECKED_CAST")
 class MoviesViewModel(
     private val jsonUrl: String
 ) : ViewModel() {
