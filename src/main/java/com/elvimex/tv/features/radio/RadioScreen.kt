@@ -122,10 +122,9 @@ fun RadioScreen() {
                     // channels, the last 2 are never shown. With 3 channels, the bottom row is
                     // empty.
                     channels.value.take(4).forEachIndexed { index, ch ->
-                        val radioIsSelected = currentChannel.value?.url == ch.url
                         RadioItem(
                             channel = ch,
-                            isSelected = radioIsSelected,
+                            isSelected = currentChannel.value?.url == ch.url,
                             modifier = Modifier
                                 .focusRequester(if (index == 0) firstChannelFocus else FocusRequester())
                                 .focusable(),
@@ -192,10 +191,9 @@ fun RadioScreen() {
                     // This is the second block of four (indices 4–7). It matches the take(4) in
                     // the top row.
                     channels.value.drop(4).take(4).forEach { ch ->
-                        val radioIsSelected = currentChannel.value?.url == ch.url
                         RadioItem(
                             channel = ch,
-                            isSelected = radioIsSelected,
+                            isSelected = currentChannel.value?.url == ch.url,
                             modifier = Modifier.focusable(),
                             onClick = {
                                 scope.launch {
@@ -317,7 +315,7 @@ fun RadioItem(
                 },
                 CircleShape
             )
-            .then(Modifier.clickable { onClick() }),
+            .clickable { onClick() },
         contentAlignment = Alignment.Center
     ) {
         AsyncImage(
