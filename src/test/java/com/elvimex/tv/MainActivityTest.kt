@@ -27,6 +27,11 @@ class MainActivityTest : AppTest() {
     @Test
     fun keysMoveTheSelectionWithinTheMenuAndEnterOpensIt() {
         val menu = compose.onNodeWithText("Live TV")
+        // Enter's release lands on no tile of the screen it opens: Series shows its categories.
+        menu.performKeyInput { repeat(2) { pressKey(Key.DirectionRight) }; pressKey(Key.Enter) }
+        compose.onNodeWithText("Turkish").assertExists()
+        compose.pressBack()
+
         menu.performKeyInput { repeat(6) { pressKey(Key.DirectionRight) }; pressKey(Key.Enter) }
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(compose.activity).nextStartedActivity.action)
 

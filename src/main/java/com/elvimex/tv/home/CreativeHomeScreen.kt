@@ -93,27 +93,29 @@ fun CreativeHomeScreen(
                             true
                         }
                         Key.Enter, Key.NumPadEnter, Key.DirectionCenter -> {
-                            // Dispatch matches on the label text, so renaming an entry in
-                            // menuOptions without changing these branches makes Enter do nothing,
-                            // because this when has no else.
-                            when (menuOptions[selectedIndex]) {
-                                "Live TV" -> onNavigateToLiveTv()
-                                "Movies" -> onNavigateToMovies()
-                                "Series" -> onNavigateToSeries()
-                                "Radio" -> onNavigateToRadio()
-                                "Settings" -> onNavigateToSettings()
-                            }
-                            // Returning true consumes the key, so the default focus handling does
-                            // not also act on it.
+                            // The press is consumed and opens nothing: the selected item opens on
+                            // the release, so the release does not land on the screen it opens.
                             true
                         }
                         else -> false
                     }
+                } else if (event.key == Key.Enter || event.key == Key.NumPadEnter || event.key == Key.DirectionCenter) {
+                    // Dispatch matches on the label text, so renaming an entry in
+                    // menuOptions without changing these branches makes Enter do nothing,
+                    // because this when has no else.
+                    when (menuOptions[selectedIndex]) {
+                        "Live TV" -> onNavigateToLiveTv()
+                        "Movies" -> onNavigateToMovies()
+                        "Series" -> onNavigateToSeries()
+                        "Radio" -> onNavigateToRadio()
+                        "Settings" -> onNavigateToSettings()
+                    }
+                    // Returning true consumes the release, so the focused label's clickable does
+                    // not also open its own item on top of the selected one.
+                    true
                 } else {
-                    // The release of Enter is consumed too: the focused label's clickable would
-                    // otherwise open its own item on key-up, on top of the selected one. Other
-                    // key-ups pass through unhandled.
-                    event.key == Key.Enter || event.key == Key.NumPadEnter || event.key == Key.DirectionCenter
+                    // Other key-ups pass through unhandled.
+                    false
                 }
             },
         verticalArrangement = Arrangement.Center,
